@@ -31,6 +31,7 @@ import com.zenroro.poetry.photo.frames.latest.constant.UtillSaveImage;
 import com.zenroro.poetry.photo.frames.latest.dragView.DraggableBitmap;
 import com.zenroro.poetry.photo.frames.latest.dragView.DraggableImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
@@ -49,7 +50,7 @@ import java.util.Random;
 public class BackChangerActivity extends Activity implements View.OnClickListener {
     /**
      * Holds the key "UserPhoto" once a user photo overlay sits at index 0 of canvasImage. It is
-     * static, so it outlives the activity until removeImage or onDestroy replaces it.
+     * static; removeImage and onDestroy replace it.
      */
     private static HashMap<String, Integer> replaceMap = new HashMap<>();
     private static DraggableImageView canvasImage;
@@ -77,6 +78,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.back_changer);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 
         // interestital ad intiialize
         mInterstitialAd = new InterstitialAd(this);
@@ -462,7 +464,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs only if an image was saved, and only then is replaceMap reset.
+        // The next instance starts without overlays, so its first photo is added again.
+        replaceMap = new HashMap<String, Integer>();
+        // Runs only if an image was saved.
         if (final_bitmap != null) {
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);
@@ -470,7 +474,6 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
             canvasImage.setImageBitmap(final_bitmap);
             bgImageView.setImageBitmap(final_bitmap);
-            replaceMap = new HashMap<String, Integer>();
             System.gc();
         }
     }
