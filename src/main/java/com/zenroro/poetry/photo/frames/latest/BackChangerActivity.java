@@ -50,9 +50,9 @@ import java.util.Random;
 public class BackChangerActivity extends Activity implements View.OnClickListener {
     /**
      * Holds the key "UserPhoto" once a user photo overlay sits at index 0 of canvasImage. It is
-     * static; removeImage and onDestroy replace it.
+     * kept per instance; removeImage and onDestroy replace it.
      */
-    private static HashMap<String, Integer> replaceMap = new HashMap<>();
+    private HashMap<String, Integer> replaceMap = new HashMap<>();
     private static DraggableImageView canvasImage;
     private static RelativeLayout canvasLayout;
     private static ImageView bgImageView;
@@ -75,6 +75,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getParcelable("photoPath");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.back_changer);
@@ -158,7 +160,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     /**
      * Static, so it acts on the views of the most recently created instance. Calling it before any
-     * onCreate throws NullPointerException. The context is not used.
+     * onCreate or after onDestroy throws NullPointerException. The context is not used.
      */
     public static void showvisible(Context context) {
         bgImageView.bringToFront();
@@ -251,8 +253,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
                     try {
                         if (resultCode != 0) {
-                            // Set only by dispatchTakePictureIntent. When it is null, the crop
-                            // step is skipped and the exception is only logged.
+                            // Set by dispatchTakePictureIntent and kept over a recreate. When it is
+                            // null, the crop step is skipped and the exception is only logged.
                             if (mCurrentPhotoPath != null) {
 
                                 Intent intent = new Intent(this,
@@ -462,11 +464,15 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The next instance starts without overlays, so its first photo is added again.
-        replaceMap = new HashMap<String, Integer>();
-        // Runs only if an image was saved.
+        // Runs only if an image was saved, and only then is replaceMap reset.
         if (final_bitmap != null) {
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);
@@ -474,7 +480,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
             canvasImage.setImageBitmap(final_bitmap);
             bgImageView.setImageBitmap(final_bitmap);
+            replaceMap = new HashMap<String, Integer>();
             System.gc();
+        }
+        // The static views are let go unless a newer instance already holds them.
+        if (canvasLayout == findViewById(R.id.canvasLayout)) {
+            canvasImage = null;
+            canvasLayout = null;
+            bgImageView = null;
         }
     }
 }

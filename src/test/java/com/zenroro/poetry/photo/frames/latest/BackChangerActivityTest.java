@@ -141,7 +141,8 @@ public class BackChangerActivityTest {
         solid(60, 40, Color.RED).compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
 
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        activity = controller.recreate().get();
+        activity.onActivityResult(200, Activity.RESULT_OK, null);
         IntentForResult cropping = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(202, cropping.requestCode);
         assertEquals(output, cropping.intent.getData());
@@ -194,6 +195,8 @@ public class BackChangerActivityTest {
         place(20, Color.BLUE, true);
         assertEquals(Color.BLUE, canvasPixel(0));
         assertEquals(0, canvasPixel(30));
+        activity = controller.recreate().get();
+        place(20, Color.BLUE, true);
         place(10, Color.GREEN, false);
         assertEquals("Error", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
