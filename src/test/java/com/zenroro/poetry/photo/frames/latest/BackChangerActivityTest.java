@@ -197,6 +197,7 @@ public class BackChangerActivityTest {
         assertEquals(0, canvasPixel(30));
         activity = controller.recreate().get();
         place(20, Color.BLUE, true);
+        assertEquals(Color.BLUE, canvasPixel(0));
         place(10, Color.GREEN, false);
         assertEquals("Error", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
