@@ -57,7 +57,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     private static RelativeLayout canvasLayout;
     private static ImageView bgImageView;
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn;
-    private Uri mCurrentPhotoPath;
+    private Uri mCurrentPhotoUri;
     private Bitmap frameBgBitmap;
     /**
      * Set by a background pick or a loaded photo. It gates the clear button and is never reset to
@@ -76,7 +76,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null)
-            mCurrentPhotoPath = savedInstanceState.getParcelable("photoPath");
+            mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.back_changer);
@@ -255,11 +255,11 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         if (resultCode != 0) {
                             // Set by dispatchTakePictureIntent and kept over a recreate. When it is
                             // null, the crop step is skipped and the exception is only logged.
-                            if (mCurrentPhotoPath != null) {
+                            if (mCurrentPhotoUri != null) {
 
                                 Intent intent = new Intent(this,
                                         CropRotateActivity.class);
-                                intent.setData(mCurrentPhotoPath);
+                                intent.setData(mCurrentPhotoUri);
 
                                 startActivityForResult(intent, 202);
                             } else {
@@ -423,17 +423,17 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         takePictureIntent
                                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = FileProvider.getUriForFile(this,
+                        mCurrentPhotoUri = FileProvider.getUriForFile(this,
                                 "com.zenroro.poetry.photo.frames.latest.provider", photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                mCurrentPhotoPath);
+                                mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     } else {
                         takePictureIntent
                                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        mCurrentPhotoPath = Uri.fromFile(photoFile);
+                        mCurrentPhotoUri = Uri.fromFile(photoFile);
                         takePictureIntent
-                                .putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);
+                                .putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
                         startActivityForResult(takePictureIntent, 200);
                     }
                 } catch (Exception ex) {
@@ -466,7 +466,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putParcelable("photoPath", mCurrentPhotoPath);
+        outState.putParcelable("photoUri", mCurrentPhotoUri);
     }
 
     @Override
