@@ -150,11 +150,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
      */
     private void initialValue() throws IOException {
 
-        // nextInt(21) yields 0 to 20 inclusive, so Constant.imageGallery needs at least 21
-        // entries.
-        int ckimageno = (new Random()).nextInt((20 - 0) + 1) + 0;
+        int frameIndex = new Random().nextInt(Constant.imageGallery.length);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(),
-                Constant.imageGallery[ckimageno]);
+                Constant.imageGallery[frameIndex]);
 
     }
 
@@ -227,7 +225,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                     if (data != null && data != null) {
                         // The "result" extra is parsed as an index into Constant.imageGallery. A
                         // missing or non-numeric value throws NumberFormatException.
-                        int ckimageno = Integer
+                        int frameIndex = Integer
                                 .valueOf(data.getStringExtra("result"));
                         canvasImage.setImageBitmap(null);
                         canvasImage.destroyDrawingCache();
@@ -236,7 +234,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         bgImageView.destroyDrawingCache();
 
                         Bitmap background = BitmapFactory.decodeResource(
-                                getResources(), Constant.imageGallery[ckimageno]);
+                                getResources(), Constant.imageGallery[frameIndex]);
                         background = Bitmap.createScaledBitmap(background,
                                 screenWidth, screenHeight, true);
 
@@ -309,17 +307,17 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                                     @Override
                                     public void onLoadingComplete(String imageUri,
                                                                   View view, Bitmap bm) {
-                                        final DraggableBitmap mFirstBitmap = new DraggableBitmap(
+                                        final DraggableBitmap userPhoto = new DraggableBitmap(
                                                 bm);
                                         // Only the first photo is added. Later ones replace
                                         // overlay 0, so at most one user photo is on the canvas.
                                         if (!(replaceMap.containsKey("UserPhoto"))) {
                                             replaceMap.put("UserPhoto", 0);
-                                            canvasImage.addOverlayBitmap(mFirstBitmap);
+                                            canvasImage.addOverlayBitmap(userPhoto);
 
                                         } else {
                                             canvasImage.replaceOverlayBitmap(
-                                                    mFirstBitmap, 0);
+                                                    userPhoto, 0);
                                         }
                                         anyChange = true;
                                     }
