@@ -222,7 +222,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
                 case 4:
 
-                    if (data != null && data != null) {
+                    if (data != null) {
                         // The "result" extra is parsed as an index into Constant.imageGallery. A
                         // missing or non-numeric value throws NumberFormatException.
                         int frameIndex = Integer
@@ -250,7 +250,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                 case 200:
 
                     try {
-                        if (resultCode != 0) {
+                        if (resultCode != Activity.RESULT_CANCELED) {
                             // Set by dispatchTakePictureIntent and kept over a recreate. When it is
                             // null, the crop step is skipped and the exception is only logged.
                             if (mCurrentPhotoUri != null) {
@@ -358,8 +358,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     private void removeImage() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Remove Change!");
-        String text = "Are you sure to want to remove selected image?";
-        builder.setMessage(text);
+        builder.setMessage("Are you sure to want to remove selected image?");
         builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
                     @Override
